@@ -15,6 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.SwingConstants;
 import javax.swing.table.TableModel;
 
@@ -185,31 +186,37 @@ public class DatabaseDialog extends javax.swing.JDialog {
         usernames.toArray(users);
         Arrays.sort(users);
 
-        // Blocks until the credentials dialog closes; its username and password fields are read
-        // afterwards.
+        // Blocks until the credentials dialog closes; unless it was cancelled, its username and
+        // password fields are read afterwards.
         CredentialsDialog dialog = new CredentialsDialog(this, this.hostname, users);
         dialog.setVisible(true);
+        if (dialog.cancelled) return;
         try {
 	        // Loads the MySQL driver class so DriverManager can resolve jdbc:mysql URLs.
 	        Class.forName("com.mysql.jdbc.Driver");
 	        // No database appears in the URL, so SHOW DATABASES returns every database the user
 	        // can see.
 	        String url = String.format("jdbc:mysql://%s/", this.hostname);
-	        Connection conn = DriverManager.getConnection(url, dialog.username, dialog.password);
-	        Statement stmt = conn.createStatement();
-			ResultSet rs = stmt.executeQuery("SHOW DATABASES");
 			ArrayList<String> databases = new ArrayList<String>();
-			while (rs.next()) {
-				String db = rs.getString(1);
-				// Skip the information_schema database
-				if (!db.equals("information_schema")) databases.add(db);
-			}
+	        // The connection, statement and result set are closed once the list is read.
+	        try (Connection conn = DriverManager.getConnection(url, dialog.username, dialog.password);
+	             Statement stmt = conn.createStatement();
+	             ResultSet rs = stmt.executeQuery("SHOW DATABASES")) {
+				while (rs.next()) {
+					String db = rs.getString(1);
+					// Skip the information_schema database
+					if (!db.equals("information_schema")) databases.add(db);
+				}
+	        }
 	        // Replaces the list taken from the model with the server's list.
 	        this.databaseCombo.setModel(new DefaultComboBoxModel(databases.toArray()));
 	        // Opens the list so a database can be picked at once.
 	        this.databaseCombo.setPopupVisible(true);
 	        this.databaseCombo.getEditor().getEditorComponent().requestFocus();
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            // The list stays as it was; the message says why it was not replaced.
+            JOptionPane.showMessageDialog(this, ex.getMessage(), "List databases", JOptionPane.ERROR_MESSAGE);
+        }
     }
 
     /**

@@ -241,14 +241,15 @@ public class DatabaseSelectorDialog extends javax.swing.JDialog {
             DatabaseDialog dialog = new DatabaseDialog(this, submodel);
             this.setVisible(false);
             dialog.setVisible(true);
-            // On cancel the host-only row's hostname and username stay set, database stays null,
-            // and cancelled stays false when the dialog closes below.
+            // On cancel this dialog closes below as cancelled.
             if (!dialog.cancelled) {
                 this.cancelled = false;
                 this.hostname = dialog.hostname;
                 this.database = dialog.database;
                 this.username = "";
                 doClose();
+            } else {
+                this.cancelled = true;
             }
         }
         this.doClose();

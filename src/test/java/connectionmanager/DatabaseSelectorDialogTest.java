@@ -83,6 +83,17 @@ public class DatabaseSelectorDialogTest {
     }
 
     @Test
+    public void hostOnlyRowCancelledCancels() throws Throwable {
+        JTable table = field(dialog, "databasesTable");
+        show(dialog, () -> {
+            onEdt(() -> table.setRowSelectionInterval(1, 1));
+            click(find(DatabaseSelectorDialog.class), "Select");
+            click(find(DatabaseDialog.class), "Cancel");
+        });
+        assertTrue(dialog.cancelled);
+    }
+
+    @Test
     public void hostOnlyRowAsksForDatabaseOfThatHost() throws Throwable {
         JTable table = field(dialog, "databasesTable");
         show(dialog, () -> {

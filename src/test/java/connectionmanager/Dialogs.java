@@ -51,12 +51,12 @@ class Dialogs {
         if (failure[0] != null) throw failure[0];
     }
 
-    /** Waits until all earlier events are handled, then for a showing window of the type. */
+    /** Waits until all earlier events are handled, then for a showing window of exactly that class. */
     static <T extends Window> T find(Class<T> type) throws Exception {
         for (int i = 0; i < 200; i++) {
             SwingUtilities.invokeAndWait(() -> { });
             for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing()) return type.cast(w);
+                if (w.getClass() == type && w.isShowing()) return type.cast(w);
             }
             Thread.sleep(50);
         }
