@@ -1,6 +1,5 @@
 package connectionmanager;
 
-import java.awt.Window;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -81,7 +80,7 @@ public class DatabaseDialogTest {
                 click(dialog, "List databases");
                 click(find(CredentialsDialog.class), "Cancel");
                 find(DatabaseDialog.class);
-                for (Window w : Window.getWindows()) assertFalse(w.getClass() == JDialog.class && w.isShowing());
+                assertNull(showing(JDialog.class));
                 assertEquals(listed, items(databases));
 
                 click(dialog, "List databases");

@@ -54,13 +54,20 @@ class Dialogs {
     /** Waits until all earlier events are handled, then for a showing window of exactly that class. */
     static <T extends Window> T find(Class<T> type) throws Exception {
         for (int i = 0; i < 200; i++) {
-            SwingUtilities.invokeAndWait(() -> { });
-            for (Window w : Window.getWindows()) {
-                if (w.getClass() == type && w.isShowing()) return type.cast(w);
-            }
+            T window = showing(type);
+            if (window != null) return window;
             Thread.sleep(50);
         }
         fail("no " + type.getSimpleName() + " shows");
+        return null;
+    }
+
+    /** Once all earlier events are handled, the showing window of exactly that class, or null. */
+    static <T extends Window> T showing(Class<T> type) throws Exception {
+        SwingUtilities.invokeAndWait(() -> { });
+        for (Window w : Window.getWindows()) {
+            if (w.getClass() == type && w.isShowing()) return type.cast(w);
+        }
         return null;
     }
 
