@@ -208,8 +208,7 @@ public class DatabaseSelectorDialog extends javax.swing.JDialog {
     }
 
     private void tableKeyPressed(KeyEvent evt) {
-        // Key code 10 is KeyEvent.VK_ENTER.
-        if (evt.getKeyCode() == 10) {
+        if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
             int row = this.databasesTable.getSelectedRow();
             if (row > -1) doSelect(row);
         }
