@@ -241,7 +241,7 @@ public class DatabaseDialog extends javax.swing.JDialog {
     	this.hostname = (String) this.hostnameCombo.getSelectedItem();
     	int rows = this.model.getRowCount();
     	for (int i = 0; i < rows; i++) {
-    		if (this.hostname.equals((String) this.model.getValueAt(i, 0))) {
+    		if (this.hostname.equals(this.model.getValueAt(i, 0))) {
     			databases.add((String) this.model.getValueAt(i, 1));
     		}
     	}

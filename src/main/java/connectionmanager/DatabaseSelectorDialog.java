@@ -2,8 +2,6 @@ package connectionmanager;
 
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.Frame;
-import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
@@ -12,7 +10,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -60,8 +57,7 @@ public class DatabaseSelectorDialog extends javax.swing.JDialog {
             // Counts of 2 or more select, so a triple click also selects.
             if (e.getClickCount() >= 2) {
                 cancelled = false;
-                Point p = e.getPoint();
-                int row = databasesTable.rowAtPoint(p);
+                int row = databasesTable.rowAtPoint(e.getPoint());
                 doSelect(row);
             }
         }
